@@ -124,7 +124,7 @@ public class BirthDayList extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable s) {
         if (c == createNew) {
-            Display.getDisplay(br).setCurrent(new createRecord(br));
+            new createRecord(br);
         }
         if (c == cmExit) {
             br.destroyApp(true);
@@ -134,7 +134,7 @@ public class BirthDayList extends Form implements CommandListener {
         if (c == cmDelete) {
             try {
                 delete();
-                Display.getDisplay(br).setCurrent(this);
+                new BirthDayList(br);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
