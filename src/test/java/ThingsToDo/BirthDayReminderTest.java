@@ -58,9 +58,9 @@ public class BirthDayReminderTest {
     public void saveWithoutMonthOrDateStoresNothing() throws Exception {
         createRecord form = (createRecord) press("New", createRecord.class);
         ((TextField) form.get(0)).setString("Ann");
-        form.commandAction(command("Save"), form);
+        display().commandAction(command("Save"), form);
         pickMonth(form, 6);
-        form.commandAction(command("Save"), form);
+        display().commandAction(command("Save"), form);
         Thread.sleep(500);
         assertSame(form, display().getCurrent());
         assertNull(RecordStore.listRecordStores());
@@ -107,10 +107,10 @@ public class BirthDayReminderTest {
     }
 
     private static Command command(String label) {
-        CommandUI[] commands = (CommandUI[]) display().getCurrentUI().getCommandsUI().toArray(new CommandUI[0]);
-        for (CommandUI ui : commands) {
-            if (ui.getCommand().getLabel().equals(label)) {
-                return ui.getCommand();
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            Command command = ((CommandUI) ui).getCommand();
+            if (command.getLabel().equals(label)) {
+                return command;
             }
         }
         throw new AssertionError("no soft key " + label);
