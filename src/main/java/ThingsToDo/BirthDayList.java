@@ -99,7 +99,8 @@ public class BirthDayList extends Form implements CommandListener {
                 int i = re.nextRecordId();
                 // Each line is name, " - ", day, then month with no separator, e.g. "Jane -
                 // 4December".
-                String head = new String(rs_name.getRecord(i)) + " - ";
+                // A name saved empty is a record with no data, which getRecord returns as null.
+                String head = (rs_name.getRecordSize(i) == 0 ? "" : new String(rs_name.getRecord(i))) + " - ";
                 String tail = new String(rs_day.getRecord(i)) + new String(rs_month.getRecord(i));
                 ht.put(new Integer(count), new Integer(i));
                 cg.append(head.concat(tail) + "\n", null);
@@ -143,25 +144,29 @@ public class BirthDayList extends Form implements CommandListener {
 
     public void delete() throws RecordStoreException {
         openRecords();
-        // getSelectedFlags fills the array and returns how many entries are ticked; zero means
-        // nothing is removed.
-        boolean[] selectedItems = new boolean[cg.size()];
-        int record = cg.getSelectedFlags(selectedItems);
-        if (record != 0) {
-            // walk backwards so removing an entry does not shift the ones still to check
-            for (int i = selectedItems.length - 1; i >= 0; i--) {
-                if (selectedItems[i]) {
-                    Integer deleteMe = (Integer) ht.get(new Integer(i));
-                    // The same id is removed from all three stores so the remaining records stay
-                    // aligned by id.
-                    rs_name.deleteRecord(deleteMe);
-                    rs_month.deleteRecord(deleteMe);
-                    rs_day.deleteRecord(deleteMe);
-                    cg.delete(i);
+        try {
+            // getSelectedFlags fills the array and returns how many entries are ticked; zero means
+            // nothing is removed.
+            boolean[] selectedItems = new boolean[cg.size()];
+            int record = cg.getSelectedFlags(selectedItems);
+            if (record != 0) {
+                // walk backwards so removing an entry does not shift the ones still to check
+                for (int i = selectedItems.length - 1; i >= 0; i--) {
+                    if (selectedItems[i]) {
+                        Integer deleteMe = (Integer) ht.get(new Integer(i));
+                        // The same id is removed from all three stores so the remaining records stay
+                        // aligned by id.
+                        rs_name.deleteRecord(deleteMe);
+                        rs_month.deleteRecord(deleteMe);
+                        rs_day.deleteRecord(deleteMe);
+                        cg.delete(i);
+                    }
                 }
+                return;
             }
+        } finally {
+            // the stores are closed whether or not anything is ticked, and when a delete throws
             closeRecStore();
-            return;
         }
     }
 }

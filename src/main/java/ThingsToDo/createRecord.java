@@ -155,14 +155,14 @@ public class createRecord extends Form implements CommandListener, ItemStateList
 
     public void commandAction(Command c, Displayable s) {
         if (c == save) {
-            // The stores are opened only when both a real month and a real day are chosen.
+            // The stores are opened and written only when both a real month and a real day are chosen.
             if (months.getString(months.getSelectedIndex()).equals("Select Month") || days.getString(days.getSelectedIndex()).equals("Select Date")) {
             } else {
                 openRecStore();
+                writeRecStore(months.getString(months.getSelectedIndex()), days.getString(days.getSelectedIndex()),
+                        name.getString());
+                closeRecStore();
             }
-            writeRecStore(months.getString(months.getSelectedIndex()), days.getString(days.getSelectedIndex()),
-                    name.getString());
-            closeRecStore();
         }
     }
 

@@ -52,6 +52,9 @@ public class BirthDayReminderTest {
         save("Bob", 2, 29);
         assertTrue(lines().contains("Ann - 15June\n"));
         assertTrue(lines().contains("Bob - 29February\n"));
+        save("", 3, 3);
+        assertEquals(3, lines().size());
+        assertTrue(lines().contains(" - 3March\n"));
     }
 
     @Test
