@@ -92,7 +92,7 @@ public class BirthDayList extends Form implements CommandListener {
             RecordEnumeration re = rs_name.enumerateRecords(null, null, true);
             // Maps list position to record id, e.g. ids 3 and 7 give {0→3, 1→7}; delete() relies
             // on this mapping.
-            ht = new Hashtable<Object, Object>(rs_name.getNumRecords());
+            ht = new Hashtable(rs_name.getNumRecords());
             cg = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
             int count = 0;
             while (re.hasNextElement()) {
