@@ -96,13 +96,13 @@ public class BirthDayList extends Form implements CommandListener {
             cg = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
             int count = 0;
             while (re.hasNextElement()) {
-                int i = re.nextRecordId();
+                int id = re.nextRecordId();
                 // Each line is name, " - ", day, then month with no separator, e.g. "Jane -
                 // 4December".
                 // A name saved empty is a record with no data, which getRecord returns as null.
-                String head = (rs_name.getRecordSize(i) == 0 ? "" : new String(rs_name.getRecord(i))) + " - ";
-                String tail = new String(rs_day.getRecord(i)) + new String(rs_month.getRecord(i));
-                ht.put(new Integer(count), new Integer(i));
+                String head = (rs_name.getRecordSize(id) == 0 ? "" : new String(rs_name.getRecord(id))) + " - ";
+                String tail = new String(rs_day.getRecord(id)) + new String(rs_month.getRecord(id));
+                ht.put(new Integer(count), new Integer(id));
                 cg.append(head.concat(tail) + "\n", null);
                 count++;
             }
@@ -148,8 +148,8 @@ public class BirthDayList extends Form implements CommandListener {
             // getSelectedFlags fills the array and returns how many entries are ticked; zero means
             // nothing is removed.
             boolean[] selectedItems = new boolean[cg.size()];
-            int record = cg.getSelectedFlags(selectedItems);
-            if (record != 0) {
+            int selectedCount = cg.getSelectedFlags(selectedItems);
+            if (selectedCount != 0) {
                 // walk backwards so removing an entry does not shift the ones still to check
                 for (int i = selectedItems.length - 1; i >= 0; i--) {
                     if (selectedItems[i]) {
